@@ -1,0 +1,110 @@
+package com.eltenix.analytics.internal.modues.analytics;
+
+import B1.ResultCallback;
+
+import com.eltenix.analytics.external.analytics.DTDAccrualType;
+import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters;
+import com.eltenix.analytics.external.analytics.DTDReferralProperty;
+import com.eltenix.analytics.external.analytics.DTDStartProgressionEventParameters;
+
+import java.util.Map;
+
+/**
+ * Queries here answer through a ResultCallback instead of a return value;
+ * getCustomEventParamsCount is the only member that returns its answer directly.
+ */
+public interface IAnalytics {
+
+    void startActivity();
+
+    void stopActivity();
+
+    void setTrackingAvailability(boolean available);
+
+    void getTrackingAvailability(ResultCallback result);
+
+    void referrer(Map<DTDReferralProperty, String> properties);
+
+    void sendBufferedEvents();
+
+    /**
+     * realCurrencyAmount is an int, and params map each name to an Integer.
+     */
+    void virtualCurrencyPayment(
+            String realCurrencyCode,
+            String currencyCode,
+            int realCurrencyAmount,
+            Map<String, Integer> params
+    );
+
+    void currencyAccrual(
+            String currencyCode,
+            int currencyAmount,
+            String impression,
+            DTDAccrualType currencyAccrualType
+    );
+
+    /**
+     * Level parameters are Long values, unlike the Integer map of virtualCurrencyPayment.
+     */
+    void levelUp(int level, Map<String, Long> params);
+
+    void socialNetworkConnect(String networkName);
+
+    void socialNetworkPost(String networkName, String post);
+
+    void getCurrentLevel(ResultCallback result);
+
+    void setCurrentLevel(int level);
+
+    void tutorial(int tutorialState);
+
+    /**
+     * Parameter values are typed only as Object, so any value type compiles here.
+     */
+    void customEvent(String eventName, Map<String, ? extends Object> params);
+
+    void currentBalance(Map<String, Long> currentBalance);
+
+    void startProgressionEvent(
+            String progressionName,
+            DTDStartProgressionEventParameters params
+    );
+
+    void finishProgressionEvent(
+            String progressionName,
+            DTDFinishProgressionEventParameters params
+    );
+
+    /**
+     * cost is a double, while the currency calls above take whole-number amounts.
+     */
+    void adImpression(String impression, double cost, String currency, String placement);
+
+    void setUserId(String newUserId);
+
+    /**
+     * Takes both the old and the new id, unlike setUserId, which takes only the new one.
+     */
+    void replaceUserId(String prevUserId, String newUserId);
+
+    /**
+     * get user id method
+     */
+    void getUserId(ResultCallback callback);
+
+
+    /**
+     * Passes the current device id to the callback.
+     */
+    void getDeviceId(ResultCallback callback);
+
+    void getObfuscatedAccountId(ResultCallback callback);
+
+    void getSDKVersion(ResultCallback callback);
+
+    /**
+     * Answered synchronously as an int, with no callback.
+     */
+    int getCustomEventParamsCount();
+}
