@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.analytics
 
+import B1.ResultCallback
 import android.content.Context
 
 import com.eltenix.analytics.external.DTDTrackingStatus
@@ -61,7 +62,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
     internal val subscriptionService = servicesFactory.subscriptionService
     private var sessionService: IService = Service(context.applicationContext)
 
-    private var onBackendIdentifiersUpdate: ((Any?) -> Unit)? = null
+    private var onBackendIdentifiersUpdate: ResultCallback? = null
 
     private var started = false
 
@@ -442,7 +443,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
             onBackendIdentifiersUpdate?.invoke(indentifiers.eltenixId)
     }
 
-    override fun getCurrentLevel(completionHandler: (Any?) -> Unit) {
+    override fun getCurrentLevel(completionHandler: ResultCallback) {
         completionHandler(userService.userLevel)
     }
 
@@ -450,27 +451,27 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
         return projectService.paramsCount()
     }
 
-    override fun getDeviceId(completionHandler: (Any?) -> Unit) {
+    override fun getDeviceId(completionHandler: ResultCallback) {
         completionHandler(projectService.deviceIdentifiers.deviceIdentifier)
     }
 
-    override fun getObfuscatedAccountId(completionHandler: (Any?) -> Unit) {
+    override fun getObfuscatedAccountId(completionHandler: ResultCallback) {
         completionHandler(projectService.getObfuscatedAccountId())
     }
 
-    override fun getOnBackendIdentifiersUpdate(): ((Any?) -> Unit)? {
+    override fun getOnBackendIdentifiersUpdate(): ResultCallback? {
         return onBackendIdentifiersUpdate
     }
 
-    override fun getSDKVersion(completionHandler: (Any?) -> Unit) {
+    override fun getSDKVersion(completionHandler: ResultCallback) {
         completionHandler(projectService.sdkVersion)
     }
 
-    override fun getTrackingAvailability(completionHandler: (Any?) -> Unit) {
+    override fun getTrackingAvailability(completionHandler: ResultCallback) {
         completionHandler(projectService.trackingAvailable)
     }
 
-    override fun getUserId(completionHandler: (Any?) -> Unit) {
+    override fun getUserId(completionHandler: ResultCallback) {
         // A null active user id is reported as an empty string.
         userService.getActiveUserId()?.also { completionHandler.invoke(it) } ?: completionHandler.invoke("")
     }
@@ -609,7 +610,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
         Logger.info("Set level [$levelId] for user [${activeUserId ?: ""}]")
     }
 
-    override fun setOnBackendIdentifiersUpdate(action: ((Any?) -> Unit)?) {
+    override fun setOnBackendIdentifiersUpdate(action: ResultCallback?) {
         onBackendIdentifiersUpdate = action
         analyticsConfigService.setOnIdentifiersUpdate(action)
     }

@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.analytics
 
+import B1.ResultCallback
 import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
@@ -67,7 +68,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getUserId(completionHandler: (id: String) -> Unit) {
+    override fun getUserId(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -81,7 +82,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getDeviceId(completionHandler: (id: String) -> Unit) {
+    override fun getDeviceId(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -93,7 +94,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getSDKVersion(completionHandler: (version: String) -> Unit) {
+    override fun getSDKVersion(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -105,7 +106,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getObfuscatedAccountId(completionHandler: (id: String) -> Unit) {
+    override fun getObfuscatedAccountId(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -196,7 +197,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getCurrentLevel(completionHandler: (level: Int) -> Unit) {
+    override fun getCurrentLevel(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -422,7 +423,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         }
     }
 
-    override fun getTrackingAvailability(completionHandler: (value: Boolean) -> Unit) {
+    override fun getTrackingAvailability(completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -446,7 +447,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
     /**
      * Reads the static field directly on the caller's thread and calls back synchronously.
      */
-    override fun getProxyUrl(value: (value: String) -> Unit) {
+    override fun getProxyUrl(value: ResultCallback) {
         value.invoke(API.TEST_PROXY_URL)
     }
 
@@ -454,7 +455,7 @@ internal class AnalyticsProxy : IAnalyticsProxy {
         API.TEST_CUSTOM_URL = value
     }
 
-    override fun getCustomUrl(value: (value: String) -> Unit) {
+    override fun getCustomUrl(value: ResultCallback) {
         value.invoke(API.TEST_CUSTOM_URL)
     }
 

@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.observers
 
+import B1.InitializationCallback
 import android.os.Handler
 import android.os.Looper
 import com.eltenix.analytics.external.analytics.DTDIdentifiersListener
@@ -11,7 +12,7 @@ internal class AnalyticsObserver : IAnalyticsObserver {
     private var identifiersListener: DTDIdentifiersListener? = null
 
     private var isInitializationFinished = false
-    private var initializationCompleteCallback: (() -> Unit)? = null
+    private var initializationCompleteCallback: InitializationCallback? = null
 
     override fun addIdentifiersListener(listener: DTDIdentifiersListener?) {
         QueueManager.runIncoming {
@@ -32,7 +33,7 @@ internal class AnalyticsObserver : IAnalyticsObserver {
         notifyFinishInitialization()
     }
 
-    override fun setInitializationCallBack(initializationCompleteCallback: (() -> Unit)?) {
+    override fun setInitializationCallBack(initializationCompleteCallback: InitializationCallback?) {
         this.initializationCompleteCallback = initializationCompleteCallback
         // A callback set after initialization has finished is still posted, and setting it again
         // posts it again.

@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.people
 
+import B1.ResultCallback
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameter
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
@@ -116,7 +117,7 @@ internal class PeopleLogicProxy : IPeopleLogicProxy {
         }
     }
 
-    override fun getValue(methodName: String, key: String, completionHandler: (Any?) -> Unit) {
+    override fun getValue(methodName: String, key: String, completionHandler: ResultCallback) {
         QueueManager.runIncoming {
             // The handler still receives null when the call is rejected here or by key validation.
             if (!validateInitialization(methodName)) {

@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.purchases
 
+import B1.ResultCallback
 import com.eltenix.analytics.internal.core.IServicesFactory
 import com.eltenix.analytics.internal.domain.events.autoPurchases.AutoPurchase
 import com.eltenix.analytics.internal.domain.events.correncyPayment.RealCurrencyPayment
@@ -157,7 +158,7 @@ internal class PurchasesLogic(servicesFactory: IServicesFactory) : IPurchases {
         reportService.sendBufferedEvents()
     }
 
-    override fun isNeedRestoreHistory(callBack: (Boolean) -> Unit) {
+    override fun isNeedRestoreHistory(callBack: ResultCallback) {
         callBack.invoke(subscriptionService.isNeedRestoreHistory())
     }
 
@@ -165,7 +166,7 @@ internal class PurchasesLogic(servicesFactory: IServicesFactory) : IPurchases {
      * Unlike isNeedRestoreHistory, this answers false once automatic purchase tracking has been
      * initialised.
      */
-    override fun isRestoreTransactionHistoryRequired(block: (Boolean) -> Unit) {
+    override fun isRestoreTransactionHistoryRequired(block: ResultCallback) {
         if (autoPurchaseIsInitialized) {
             block.invoke(false)
         } else {

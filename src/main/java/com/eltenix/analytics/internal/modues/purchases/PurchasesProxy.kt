@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.modues.purchases
 
+import B1.ResultCallback
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.validator.Validator
@@ -84,7 +85,7 @@ internal class PurchasesProxy : IPurchasesProxy {
         }
     }
 
-    override fun isRestoreTransactionHistoryRequired(block: (Boolean) -> Unit) {
+    override fun isRestoreTransactionHistoryRequired(block: ResultCallback) {
         QueueManager.runIncoming {
             if (purchasesLogic == null) {
                 // The callback always gets an answer, false when uninitialized, so the caller is
@@ -98,7 +99,7 @@ internal class PurchasesProxy : IPurchasesProxy {
         }
     }
 
-    override fun isNeedRestoreHistory(callBack: (Boolean) -> Unit) {
+    override fun isNeedRestoreHistory(callBack: ResultCallback) {
         QueueManager.runIncoming {
             if (purchasesLogic == null) {
                 // Answers false without logging, unlike isRestoreTransactionHistoryRequired.
