@@ -40,13 +40,13 @@ class TutorialMark(
 
     companion object{
         fun getColumnsTypes(): List<SelectParameter> = listOf(
-            SelectParameter("",ColumnTypeLong),
+            SelectParameter("_id",ColumnTypeLong),
             SelectParameter("userId",ColumnTypeLong),
             SelectParameter("step",ColumnTypeInt)
         )
 
         fun init(records: SelectRecords): DbModel = TutorialMark(
-            idKey = (records.getEventValue("") as SqlValue.Long).aLong,
+            idKey = (records.getEventValue("_id") as SqlValue.Long).aLong,
             userId = (records.getEventValue("userId") as SqlValue.Long).aLong,
             step = (records.getEventValue("step") as SqlValue.Int).anInt
         )
