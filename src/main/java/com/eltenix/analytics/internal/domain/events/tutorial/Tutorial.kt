@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal data class Tutorial(val level: Int, val sessionId: Long, val step: Int, val inProgress: List<String>?):IEncodable {
-    override val code: String = ""
+    override val code: String = "tr"
     val timestamp: Long = System.currentTimeMillis()
 
     override val json get() = JSONObject().run {

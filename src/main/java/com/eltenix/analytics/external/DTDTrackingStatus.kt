@@ -1,0 +1,3 @@
+package com.eltenix.analytics.external
+
+enum class DTDTrackingStatus { Enable, Disable }

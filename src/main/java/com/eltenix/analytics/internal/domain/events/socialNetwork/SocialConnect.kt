@@ -1,0 +1,20 @@
+package com.eltenix.analytics.internal.domain.events.socialNetwork
+
+import com.eltenix.analytics.internal.domain.events.IEncodable
+import com.eltenix.analytics.internal.domain.events.eventJson
+
+internal data class SocialConnect(
+    val level: Int,
+    val sessionId: Long,
+    val network: String,
+    val inProgress: List<String>?
+) : IEncodable {
+    override val code: String = "sc"
+    val timestamp: Long = System.currentTimeMillis()
+
+    override val json get() = eventJson(code, timestamp, inProgress) {
+        put("level", level)
+        put("sessionId", sessionId)
+        put("network", network)
+    }
+}

@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.utils
+
+internal interface IService {
+    fun startSessionService()
+    fun stopSessionService()
+}
