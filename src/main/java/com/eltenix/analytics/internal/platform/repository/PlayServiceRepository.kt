@@ -92,6 +92,7 @@ internal class PlayServiceRepository(private val referrerClient: ReferrerClient)
         try {
             // Errors go to the listener passed in, not a stored one. DeadObjectException and any
             // other Exception both report referrerObjectNotExist.
+            stopInstallReferrerListener = installReferrerListener
             referrerClient.endConnection(referrerClientListener)
         } catch (cnf: NoClassDefFoundError) {
             installReferrerListener.referrerServiceNoDefinition()
