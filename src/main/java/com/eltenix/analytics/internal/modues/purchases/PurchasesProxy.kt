@@ -66,12 +66,12 @@ internal class PurchasesProxy : IPurchasesProxy {
             // The validated fields are passed on, but purchaseToken and paymentType go through
             // unchanged.
             purchasesLogic?.autoPayment(
-                orderId = validatedPayment.orderId,
-                price = validatedPayment.price,
-                productId = validatedPayment.productId,
-                purchaseToken = purchaseToken,
-                currencyCode = validatedPayment.currencyCode,
-                paymentType = paymentType
+                validatedPayment.orderId,
+                validatedPayment.price,
+                validatedPayment.productId,
+                purchaseToken,
+                validatedPayment.currencyCode,
+                paymentType
             )
         }
     }
@@ -133,10 +133,10 @@ internal class PurchasesProxy : IPurchasesProxy {
             if (Validator.isExcluded("rp", null)) return@runIncoming
 
             purchasesLogic?.realCurrencyPayment(
-                orderId = validatedPayment.orderId,
-                price = validatedPayment.price,
-                productId = validatedPayment.productId,
-                currencyCode = validatedPayment.currencyCode
+                validatedPayment.orderId,
+                validatedPayment.price,
+                validatedPayment.productId,
+                validatedPayment.currencyCode
             )
         }
     }
@@ -165,10 +165,10 @@ internal class PurchasesProxy : IPurchasesProxy {
                 return@runIncoming
 
             purchasesLogic?.subscriptionPayment(
-                orderId = validatedPayment.orderId,
-                price = validatedPayment.price,
-                productId = validatedPayment.productId,
-                currencyCode = validatedPayment.currencyCode
+                validatedPayment.orderId,
+                validatedPayment.price,
+                validatedPayment.productId,
+                validatedPayment.currencyCode
             )
         }
     }
