@@ -46,8 +46,9 @@ internal class ReportService(
             .filter { it.idKey !in sending }
             .forEach { report ->
                 val user = users.find { it.idKey == report.userId } ?: return@forEach
+                val json = report.packagesJson ?: return@forEach
                 sending.add(report.idKey)
-                send(report.packagesJson ?: reportJson(listOf()), projectService.identifiers(user)) { delivered ->
+                send(json, projectService.identifiers(user)) { delivered ->
                     QueueManager.runIncoming {
                         sending.remove(report.idKey)
                         if (delivered) {
