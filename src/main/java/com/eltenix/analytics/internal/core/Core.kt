@@ -67,6 +67,7 @@ object Core {
             peopleLogic.prepareCallBacks()
             analyticsLogic.applyAnalyticsConfiguration(configuration)
             analyticsLogic.tryStartSDK()
+            abTestProxy.startActivity()
             analyticsObserver.finishInitialization()
         }
     }

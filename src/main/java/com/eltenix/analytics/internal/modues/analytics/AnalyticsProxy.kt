@@ -10,6 +10,7 @@ import com.eltenix.analytics.internal.backend.repository.api.API
 import com.eltenix.analytics.internal.lifecycle.ILifecycle
 import com.eltenix.analytics.internal.lifecycle.ILifecycleRepository
 import com.eltenix.analytics.internal.logger.Logger
+import com.eltenix.analytics.internal.managers.IEventController
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
@@ -20,7 +21,7 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
  * it is queued, so a call made before initialize still reaches the logic if initialize has
  * finished by then.
  */
-internal class AnalyticsProxy : IAnalyticsProxy {
+internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
     var analyticsLogic: IAnalytics? = null
 
     // Stops activity tracking in background and resumes it in foreground
