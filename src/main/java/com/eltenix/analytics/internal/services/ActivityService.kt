@@ -14,12 +14,15 @@ internal class ActivityService(
     override var isActive: Boolean = false
         private set
 
+    /** The users row the running session was started or resumed on. */
+    private var sessionUser: User? = null
+
     override val sessionId: Long?
-        get() = userService.activeUser.sessionId
+        get() = activeUser().sessionId
 
     override val isValidSession: Boolean
         get() {
-            val user = userService.activeUser
+            val user = activeUser()
             return user.sessionId != null && (isActive || isWithinTimeout(user, System.currentTimeMillis()))
         }
 
@@ -31,13 +34,14 @@ internal class ActivityService(
         user.lastForegroundTime = now
         userService.updateActiveUser(user)
         isActive = true
+        sessionUser = user
         Logger.debug("Session ${user.sessionId} ${if (isNewSession) "started" else "resumed"}")
         return isNewSession
     }
 
     override fun stopActivity(): Long? {
         if (!isActive) return null
-        val user = userService.activeUser
+        val user = activeUser()
         val now = System.currentTimeMillis()
         user.lastBackgroundTime = now
         userService.updateActiveUser(user)
@@ -47,9 +51,25 @@ internal class ActivityService(
 
     override fun updateLastBackgroundTime() {
         if (!isActive) return
-        val user = userService.activeUser
+        val user = activeUser()
         user.lastBackgroundTime = System.currentTimeMillis()
         userService.updateActiveUser(user)
+    }
+
+    /**
+     * The active user; one made active while a session runs (setUserId changing only the active
+     * user) takes that session on.
+     */
+    private fun activeUser(): User {
+        val user = userService.activeUser
+        val running = sessionUser
+        if (isActive && running != null && running.idKey != user.idKey) {
+            user.sessionId = running.sessionId
+            user.lastForegroundTime = running.lastForegroundTime
+            userService.updateActiveUser(user)
+            sessionUser = user
+        }
+        return user
     }
 
     private fun isWithinTimeout(user: User, now: Long): Boolean =
