@@ -6,6 +6,7 @@ import com.eltenix.analytics.external.analytics.DTDAnalyticsConfiguration
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterString
 import com.eltenix.analytics.internal.services.runAndDrain
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,7 @@ class ExampleApp {
         Core.messagingProxy.pushToken("example-token", true)
         Core.antiCheatProxy.verifyPaymentWithCompletion("starter_pack", "order-1", "receipt") { println("Receipt: $it") }
         repeat(3) { runAndDrain { Core.analyticsProxy.sendBufferedEvents() } }
+        shadowOf(Looper.getMainLooper()).idle()
         println("Remote config: ${Core.abTestProxy.getConfig()}")
 
         standIn.printReceived()
