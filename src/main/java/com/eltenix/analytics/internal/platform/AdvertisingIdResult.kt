@@ -5,5 +5,4 @@ package com.eltenix.analytics.internal.platform
  */
 sealed class AdvertisingIdResult {
     data class AdvertisingId(val token: String?, val isLimitAdTrackingEnabled: Boolean) : AdvertisingIdResult()
-    data class ExceptionData(val message: String?) : AdvertisingIdResult()
 }

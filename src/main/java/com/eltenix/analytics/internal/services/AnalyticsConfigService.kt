@@ -2,10 +2,7 @@ package com.eltenix.analytics.internal.services
 
 import B1.ResultCallback
 import com.eltenix.analytics.internal.backend.BackendConfig
-import com.eltenix.analytics.internal.backend.repository.BackendMessage
 import com.eltenix.analytics.internal.backend.repository.IBackendRepository
-import com.eltenix.analytics.internal.backend.repository.contentbuilder.ContentBuilder
-import com.eltenix.analytics.internal.datacompression.DataCompressor
 import com.eltenix.analytics.internal.network.request.platform.UrlBuilder
 import com.eltenix.analytics.internal.queue.QueueManager
 
@@ -31,7 +28,7 @@ internal class AnalyticsConfigService(
 
     override fun receiveAnalyticsConfig() {
         val url = UrlBuilder().apply { appendSegment(UrlBuilder.SEGMENT_CONFIG) }.url
-        val message = message()
+        val message = projectService.backendMessage(userService.activeUser)
         QueueManager.runNetwork {
             backendRepository.requestConfig(url, message)?.let { config -> onSdkConfigUpdate?.invoke(config) }
         }
@@ -39,7 +36,7 @@ internal class AnalyticsConfigService(
 
     override fun receiveUserBackendIds() {
         val url = UrlBuilder().apply { appendSegment(UrlBuilder.SEGMENT_USER_DATA) }.url
-        val message = message()
+        val message = projectService.backendMessage(userService.activeUser)
         QueueManager.runNetwork {
             backendRepository.requestBackendUserData(url, message)?.let { data ->
                 QueueManager.runIncoming {
@@ -59,8 +56,4 @@ internal class AnalyticsConfigService(
         projectService.updateDeviceIdentifiers(projectService.deviceIdentifiers.apply { isValid = false })
     }
 
-    private fun message(): BackendMessage {
-        val identifiers = projectService.identifiers(userService.activeUser)
-        return BackendMessage(projectService.applicationKey, ContentBuilder(DataCompressor()).getContent("", identifiers).base64Headers)
-    }
 }

@@ -112,3 +112,7 @@ internal fun IProjectService.identifiers(user: User): Identifiers {
         eltenixIdTimestamp = backendIds?.eltenixIdTimestamp,
     )
 }
+
+/** A request under this user's ids: the application key, their headers, and a body where one goes. */
+internal fun IProjectService.backendMessage(user: User, body: String? = null): BackendMessage =
+    BackendMessage(applicationKey, ContentBuilder(DataCompressor()).getContent("", identifiers(user)).base64Headers, body)

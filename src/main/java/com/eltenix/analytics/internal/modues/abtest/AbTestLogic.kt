@@ -4,9 +4,7 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.internal.backend.repository.AbTestOffer
 import com.eltenix.analytics.internal.backend.repository.BackendMessage
 import com.eltenix.analytics.internal.backend.repository.RemoteConfigSealedClass
-import com.eltenix.analytics.internal.backend.repository.contentbuilder.ContentBuilder
 import com.eltenix.analytics.internal.core.IServicesFactory
-import com.eltenix.analytics.internal.datacompression.DataCompressor
 import com.eltenix.analytics.internal.domain.events.abTests.AbTestsExperiment
 import com.eltenix.analytics.internal.domain.events.abTests.AbTestsExperimentState
 import com.eltenix.analytics.internal.domain.events.abTests.AbTestsProject
@@ -14,7 +12,7 @@ import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.IEventController
 import com.eltenix.analytics.internal.network.request.platform.UrlBuilder
 import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.identifiers
+import com.eltenix.analytics.internal.services.backendMessage
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.sqlite.SqlValue
 import org.json.JSONArray
@@ -45,7 +43,7 @@ internal class AbTestLogic(
     override fun startActivity() {
         if (active) return
         active = true
-        val message = message()
+        val message = projectService.backendMessage(userService.activeUser)
         val userKey = userService.activeUser.idKey
         QueueManager.runNetwork {
             val offer = backendRepository.requestABTestOffer(url(UrlBuilder.SEGMENT_AB_TEST_OFFER), message)
@@ -183,12 +181,6 @@ internal class AbTestLogic(
         experimentId?.let { setQueryParam(UrlBuilder.PARAM_EXPERIMENT_ID, it.toString()) }
     }.url
 
-    private fun message(): BackendMessage {
-        val identifiers = projectService.identifiers(userService.activeUser)
-        return BackendMessage(
-            projectService.applicationKey, ContentBuilder(DataCompressor()).getContent("", identifiers).base64Headers
-        )
-    }
 
     private companion object {
         const val RUNNABLE = "true"

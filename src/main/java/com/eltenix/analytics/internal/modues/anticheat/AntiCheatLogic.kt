@@ -1,13 +1,10 @@
 package com.eltenix.analytics.internal.modues.anticheat
 
 import B1.ResultCallback
-import com.eltenix.analytics.internal.backend.repository.BackendMessage
-import com.eltenix.analytics.internal.backend.repository.contentbuilder.ContentBuilder
 import com.eltenix.analytics.internal.core.IServicesFactory
-import com.eltenix.analytics.internal.datacompression.DataCompressor
 import com.eltenix.analytics.internal.network.request.platform.UrlBuilder
 import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.identifiers
+import com.eltenix.analytics.internal.services.backendMessage
 
 /**
  * Sends a receipt, under the active user's ids, to the backend's verification and hands its
@@ -16,9 +13,7 @@ import com.eltenix.analytics.internal.services.identifiers
 internal class AntiCheatLogic(private val servicesFactory: IServicesFactory) : IAntiCheatLogic {
     override fun verifyPaymentWithCompletion(receipt: Receipt, result: ResultCallback) {
         val projectService = servicesFactory.projectService
-        val identifiers = projectService.identifiers(servicesFactory.userService.activeUser)
-        val headers = ContentBuilder(DataCompressor()).getContent("", identifiers).base64Headers
-        val message = BackendMessage(projectService.applicationKey, headers, receipt.toJson())
+        val message = projectService.backendMessage(servicesFactory.userService.activeUser, receipt.toJson())
         val url = UrlBuilder().apply { appendSegment(UrlBuilder.SEGMENT_VERIFY_RECEIPT) }.url
         QueueManager.runNetwork {
             result(servicesFactory.backendRepository.sendVerifyReceipt(url, message))
