@@ -86,12 +86,13 @@ internal class ProjectService(
         }
 
     /**
-     * Stores the configuration; checkIfNeedRemoveUsersData then tells whether it switched user
-     * counting off.
+     * Stores the configuration and hands it to the Validator; checkIfNeedRemoveUsersData then
+     * tells whether it switched user counting off.
      */
     override fun applyConfig(config: BackendConfig) {
         userCountingSwitchedOff = this.config.userCounting && !config.userCounting
         this.config = config
+        updateValidator()
         updateProject { configuration = config.toJson() }
     }
 

@@ -1,11 +1,14 @@
 package com.eltenix.analytics.internal.services
 
+import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.repository.BackendRepository
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.backend.repository.api.API
 import com.eltenix.analytics.internal.platform.gateway.ApplicationGateway
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.storage.Storage
+import com.eltenix.analytics.internal.validator.Validator
+import com.eltenix.analytics.internal.validator.ValidatorRules
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -72,7 +75,7 @@ class SessionServicesTest {
     @Test
     fun configurationAndBackendIdsReceivedAndStored() {
         val server = BackendStandIn(0, Files.createTempDirectory("backend").toFile().apply {
-            File(this, "config.json").writeText("""{"sessionTimeout": 1000}""")
+            File(this, "config.json").writeText("""{"sessionTimeout": 1000, "eventParamsCount": 8, "exclusions": {"ce": ["excluded"], "pl": ["secret"]}}""")
         })
         API.TEST_CUSTOM_URL = server.url
         val service = AnalyticsConfigService(BackendRepository(), project, users)
@@ -87,6 +90,11 @@ class SessionServicesTest {
         API.TEST_CUSTOM_URL = ""
         val stored = projectService(storage)
         assertEquals(1000L, stored.config.sessionTimeout)
+        // The Validator checks against the applied configuration within the same run.
+        assertEquals(8, project.paramsCount())
+        assertNull(ValidatorRules.validateCustomEvent("e", (1..9).associate { "p$it" to it }))
+        assertTrue(Validator.isExcluded("ce", "excluded") && Validator.isExcluded("pl", "secret"))
+        Validator.updateConfig(BackendConfig())
         assertTrue(stored.deviceIdentifiers.isValid && told != null)
         assertEquals(told, stored.deviceIdentifiers.eltenixId)
         service.invalidateUserBackendIds()
