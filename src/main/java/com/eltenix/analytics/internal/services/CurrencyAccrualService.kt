@@ -24,9 +24,9 @@ internal class CurrencyAccrualService(
 
     override fun getLastCreatedTime(user: User): Long? = resources(user).maxOfOrNull { it.timestamp }
 
-    override fun getEarnedResources(count: Int, user: User?): Map<String, Long> = sum(0, count, user)
+    override fun getEarnedResources(count: Int, user: User?): Map<String, Map<String, Long>> = sum(0, count, user)
 
-    override fun getBoughtResources(count: Int, user: User?): Map<String, Long> = sum(1, count, user)
+    override fun getBoughtResources(count: Int, user: User?): Map<String, Map<String, Long>> = sum(1, count, user)
 
     override fun removeResources(user: User) {
         storage.delete(TABLE, listOf(EventParam("userId", SqlValue.Long(user.idKey))))
@@ -40,11 +40,12 @@ internal class CurrencyAccrualService(
 
     override fun removeInactiveUsers(users: List<User>) = users.forEach { removeResources(it) }
 
-    /** The amounts of one type summed per currency, for the first count currencies. */
-    private fun sum(type: Int, count: Int, user: User?): Map<String, Long> =
+    /** The amounts of one type summed per currency and source, for the first count currencies. */
+    private fun sum(type: Int, count: Int, user: User?): Map<String, Map<String, Long>> =
         resources(user ?: userService.activeUser, EventParam("type", SqlValue.Int(type)))
-            .groupingBy { it.currencyName }.fold(0L) { total, resource -> total + resource.amount }
-            .entries.take(count).associate { it.key to it.value }
+            .groupBy { it.currencyName }.entries.take(count).associate { (currency, accruals) ->
+                currency to accruals.groupingBy { it.source }.fold(0L) { total, resource -> total + resource.amount }
+            }
 
     private fun resources(user: User, vararg where: EventParam): List<CurrencyAccrualResource> = storage.select(
         TABLE, CurrencyAccrualResource.getColumnsTypes(), listOf(EventParam("userId", SqlValue.Long(user.idKey))) + where

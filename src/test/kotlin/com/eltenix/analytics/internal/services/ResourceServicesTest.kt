@@ -28,7 +28,7 @@ class ResourceServicesTest {
     }
 
     @Test
-    fun resourcesAreSummedPerCurrencyAndKindForTheActiveUserAndClearedAfter() {
+    fun resourcesAreSummedPerCurrencySourceAndKindForTheActiveUserAndClearedAfter() {
         val accruals = factory.currencyAccrualService
         val levels = factory.levelResourceService
         accruals.addCurrencyAccrual(CurrencyAccrualResource(0, "gold", 5, "quest", timestamp = 100))
@@ -40,9 +40,10 @@ class ResourceServicesTest {
         val user = factory.userService.activeUser
 
         assertTrue(accruals.isContainsCurrencyAccrual)
-        assertEquals(mapOf("gold" to 12L, "gems" to 1L), accruals.getEarnedResources(10, null))
-        assertEquals(mapOf("gold" to 12L), accruals.getEarnedResources(1, user))
-        assertEquals(mapOf("gold" to 3L), accruals.getBoughtResources(10, user))
+        val gold = "gold" to mapOf("quest" to 5L, "shop" to 7L)
+        assertEquals(mapOf(gold, "gems" to mapOf("quest" to 1L)), accruals.getEarnedResources(10, null))
+        assertEquals(mapOf(gold), accruals.getEarnedResources(1, user))
+        assertEquals(mapOf("gold" to mapOf("shop" to 3L)), accruals.getBoughtResources(10, user))
         assertEquals(300L, accruals.getLastCreatedTime(user))
         assertEquals(mapOf("gold" to 10L), levels.getSpendResources(10))
         assertEquals(mapOf("gold" to 2L), levels.getEarnedResources(10))
@@ -51,7 +52,7 @@ class ResourceServicesTest {
         factory.userService.activateUser("other")
         assertFalse(accruals.isContainsCurrencyAccrual)
         assertEquals(emptyMap<String, Long>(), levels.getSpendResources(10))
-        assertEquals(mapOf("gold" to 3L), accruals.getBoughtResources(10, user))
+        assertEquals(mapOf("gold" to mapOf("shop" to 3L)), accruals.getBoughtResources(10, user))
 
         factory.userService.activateUser("")
         accruals.removeResourcesForActiveUser()

@@ -85,6 +85,7 @@ class AnalyticsTest {
         runAndDrain {}
         val levelUp = event("lu")
         assertEquals(listOf("vp", "ca", "lu"), codes())
+        assertEquals("""{"gold":{"quest":30}}""", event("ca").getJSONObject("earned").toString())
         assertEquals(listOf(2, 20, 30, 5), listOf("level", "spent", "earned", "bought").map {
             levelUp.opt(it).let { v -> (v as? JSONObject)?.getInt("gold") ?: v }
         })

@@ -9,8 +9,8 @@ import org.json.JSONObject
  */
 internal data class CurrencyAccrual(
     val level: Int,
-    val bought: Map<String, Long>?,
-    val earned: Map<String, Long>?,
+    val bought: Map<String, Map<String, Long>>?,
+    val earned: Map<String, Map<String, Long>>?,
     val sessionId: Long
 ) : IEncodable {
     override val code: String = "ca"
