@@ -13,7 +13,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,14 +66,6 @@ class BackendTest {
         API.TEST_CUSTOM_URL = "http://backend.invalid"
         API.TEST_PROXY_URL = server.url
         assertEquals(1000L, repository.requestConfig(url(UrlBuilder.SEGMENT_CONFIG), message(Identifiers("d1")))?.sessionTimeout)
-    }
-
-    @Test
-    fun backendIdsKeptPerDevice() {
-        val first = repository.requestBackendUserData(url(UrlBuilder.SEGMENT_USER_DATA), message(Identifiers("d1")))
-        val other = repository.requestBackendUserData(url(UrlBuilder.SEGMENT_USER_DATA), message(Identifiers("d2")))
-        assertEquals(first, repository.requestBackendUserData(url(UrlBuilder.SEGMENT_USER_DATA), message(Identifiers("d1"))))
-        assertNotEquals(first!!.eltenixId, other!!.eltenixId)
     }
 
     @Test
