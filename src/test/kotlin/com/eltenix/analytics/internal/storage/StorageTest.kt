@@ -91,4 +91,13 @@ class StorageTest {
         assertEquals(listOf(5L, 9L), left)
         assertEquals(2, storage.delete("levelResource"))
     }
+
+    @Test
+    fun peopleCardUpdateDataKeepsTheChangedKeysAndProperties() {
+        val card = PeopleCard(userId = 2, changedKeys = mutableListOf("a"))
+        val properties = mutableMapOf<String, PeopleParameter>("b" to PeopleParameterLong(3))
+        card.updateData(listOf(EventParam("changedKeys", SqlValue.String("[\"b\"]")), EventParam("json", SqlValue.String(properties.json()))))
+        assertEquals(listOf("b"), card.changedKeys)
+        assertEquals(properties, card.properties)
+    }
 }

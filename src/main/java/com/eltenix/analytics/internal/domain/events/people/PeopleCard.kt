@@ -90,8 +90,8 @@ data class PeopleCard(
                 }
         }
         thisList.containsName("userId")?.run { (value as SqlValue.Long).run { userId = aLong } }
-        thisList.containsName("json")?.run { (value as SqlValue.String).run { json = string } }
-        thisList.containsName("userId")?.run { (value as SqlValue.Long).run { userId = aLong } }
+        thisList.containsName("json")?.run { (value as SqlValue.String).run { json = string; properties = fromJson(string) } }
+        thisList.containsName("changedKeys")?.run { (value as SqlValue.String).run { changedKeys = getChangedKeys(string) } }
         thisList.containsName("updated")?.run { (value as SqlValue.Boolean).run { updated = aBoolean } }
         thisList.containsName("cleared")?.run { (value as SqlValue.Boolean).run { cleared = aBoolean } }
     }
