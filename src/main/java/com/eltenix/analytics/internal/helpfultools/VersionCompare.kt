@@ -65,8 +65,8 @@ class VersionCompare{
             if (first == second)
                 0
             else {
-                val leftArray: MutableList<String> = first.split(*charArrayOf()).toMutableList()
-                val rightArray: MutableList<String> = second.split(*charArrayOf()).toMutableList()
+                val leftArray: MutableList<String> = first.split('.').toMutableList()
+                val rightArray: MutableList<String> = second.split('.').toMutableList()
                 val diff = leftArray.size - rightArray.size
                 if (diff == 0)
                     compareVersionArrays(leftArray, rightArray)
