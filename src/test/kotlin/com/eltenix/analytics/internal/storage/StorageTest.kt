@@ -90,6 +90,10 @@ class StorageTest {
         val left = storage.select("levelResource", LevelResource.getColumnsTypes()).map { (it as LevelResource).amount }
         assertEquals(listOf(5L, 9L), left)
         assertEquals(2, storage.delete("levelResource"))
+
+        listOf(5L, 9L).forEach { storage.insert("users", User(1, lastForegroundTime = it)) }
+        assertEquals(1, storage.delete("users", listOf(EventParam("lastForegroundTime", SqlValue.LongOrNull(6))), RemoverPattern.Less))
+        assertEquals(listOf(9L), storage.select("users", User.getColumnsTypes()).map { (it as User).lastForegroundTime })
     }
 
     @Test

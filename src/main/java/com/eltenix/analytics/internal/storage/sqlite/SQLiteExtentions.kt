@@ -29,24 +29,24 @@ fun ContentValues.addValues(params: List<EventParam>): ContentValues {
 }
 
 /**
- * Renders parameter values as bind arguments, one per parameter and in list order, so they line up
- * with the "?" placeholders from createSelection.
+ * Renders parameter values as bind arguments, one per non-null value and in list order, so they line
+ * up with the "?" placeholders from createSelection.
  */
 fun List<EventParam>.toStringArray(): Array<String> {
     val strings = mutableListOf<String>()
     for (param in this) {
         // Booleans become "1" or "0", matching how getBoolean reads them back. A null in any
-        // nullable variant becomes the text "null" through toString().
+        // nullable variant adds no argument: createSelection matches it with IS NULL.
         when (param.value) {
             is SqlValue.Int -> strings.add((param.value as SqlValue.Int).anInt.toString())
             is SqlValue.Long -> strings.add((param.value as SqlValue.Long).aLong.toString())
             is SqlValue.Double -> strings.add((param.value as SqlValue.Double).aDouble.toString())
             is SqlValue.Boolean -> strings.add(if((param.value as SqlValue.Boolean).aBoolean) "1" else "0")
             is SqlValue.String -> strings.add((param.value as SqlValue.String).string)
-            is SqlValue.IntOrNull -> strings.add((param.value as SqlValue.IntOrNull).anInt.toString())
-            is SqlValue.LongOrNull -> strings.add((param.value as SqlValue.LongOrNull).aLong.toString())
-            is SqlValue.DoubleOrNull -> strings.add((param.value as SqlValue.DoubleOrNull).aDouble.toString())
-            is SqlValue.StringOrNull -> strings.add((param.value as SqlValue.StringOrNull).string.toString())
+            is SqlValue.IntOrNull -> (param.value as SqlValue.IntOrNull).anInt?.let { strings.add(it.toString()) }
+            is SqlValue.LongOrNull -> (param.value as SqlValue.LongOrNull).aLong?.let { strings.add(it.toString()) }
+            is SqlValue.DoubleOrNull -> (param.value as SqlValue.DoubleOrNull).aDouble?.let { strings.add(it.toString()) }
+            is SqlValue.StringOrNull -> (param.value as SqlValue.StringOrNull).string?.let { strings.add(it) }
         }
     }
     return strings.toTypedArray()

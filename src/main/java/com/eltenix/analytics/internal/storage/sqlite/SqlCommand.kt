@@ -8,8 +8,8 @@ class SqlCommand {
     companion object {
 
         /**
-         * Builds an equality WHERE clause, e.g. [a, b] gives "a = ? and b = ?". Values are bound
-         * separately, in the same order.
+         * Builds an equality WHERE clause, e.g. [a, b] gives "a = ? and b = ?", and "a IS NULL" for a
+         * null value. Values are bound separately, in the same order.
          */
         internal fun List<EventParam>.createSelection() : String? {
             // A null selection applies no filter, so the query covers every row.
@@ -17,15 +17,14 @@ class SqlCommand {
             val selection = StringBuilder()
             for (whereParameter in this) {
                 if (selection.isNotEmpty()) selection.append(" and ")
-                selection.append("${whereParameter.name} = ?")
+                selection.append(if (listOf(whereParameter).toStringArray().isEmpty()) "${whereParameter.name} IS NULL" else "${whereParameter.name} = ?")
             }
             return selection.toString()
         }
 
         /**
          * Appends one clause to selectionBuilder and exactly one argument to selectionArgsList.
-         * The two must stay in step. Nullable numeric variants match no branch and add neither a
-         * clause nor an argument.
+         * The two must stay in step.
          */
         internal fun parseWhereParameter(param: EventParam, selectionBuilder: StringBuilder, selectionArgsList: MutableList<String?>, removerPattern: RemoverPattern) {
             when {
@@ -33,7 +32,10 @@ class SqlCommand {
                 // supply the operator and a single "?" placeholder.
                 param.value is SqlValue.Int ||
                 param.value is SqlValue.Long ||
-                param.value is SqlValue.Double -> {
+                param.value is SqlValue.Double ||
+                param.value is SqlValue.IntOrNull ||
+                param.value is SqlValue.LongOrNull ||
+                param.value is SqlValue.DoubleOrNull -> {
                     addNumber(param, selectionBuilder, selectionArgsList, removerPattern)
                 }
                 param.value is SqlValue.Boolean -> {
@@ -75,6 +77,9 @@ class SqlCommand {
                 whereParameter.value is SqlValue.Int -> selectionArgs.add((whereParameter.value as SqlValue.Int).anInt.toString())
                 whereParameter.value is SqlValue.Long -> selectionArgs.add((whereParameter.value as SqlValue.Long).aLong.toString())
                 whereParameter.value is SqlValue.Double -> selectionArgs.add((whereParameter.value as SqlValue.Double).aDouble.toString())
+                whereParameter.value is SqlValue.IntOrNull -> selectionArgs.add((whereParameter.value as SqlValue.IntOrNull).anInt?.toString())
+                whereParameter.value is SqlValue.LongOrNull -> selectionArgs.add((whereParameter.value as SqlValue.LongOrNull).aLong?.toString())
+                whereParameter.value is SqlValue.DoubleOrNull -> selectionArgs.add((whereParameter.value as SqlValue.DoubleOrNull).aDouble?.toString())
             }
         }
 
