@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.services
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.repository.IBackendRepository
 import com.eltenix.analytics.internal.network.request.platform.UrlBuilder
@@ -16,13 +15,13 @@ internal class AnalyticsConfigService(
     private val userService: IUserService
 ) : IAnalyticsConfigService {
     private var onSdkConfigUpdate: ((config: BackendConfig) -> Unit)? = null
-    private var onIdentifiersUpdate: ResultCallback? = null
+    private var onIdentifiersUpdate: ((Any?) -> Unit)? = null
 
     override fun setOnSdkConfigUpdate(action: (config: BackendConfig) -> Unit) {
         onSdkConfigUpdate = action
     }
 
-    override fun setOnIdentifiersUpdate(action: ResultCallback?) {
+    override fun setOnIdentifiersUpdate(action: ((Any?) -> Unit)?) {
         onIdentifiersUpdate = action
     }
 

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.services
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.backend.BackendConfig
 
 /**
@@ -8,7 +7,7 @@ import com.eltenix.analytics.internal.backend.BackendConfig
  */
 internal interface IAnalyticsConfigService {
     fun setOnSdkConfigUpdate(action: (config: BackendConfig) -> Unit)
-    fun setOnIdentifiersUpdate(action: ResultCallback?)
+    fun setOnIdentifiersUpdate(action: ((Any?) -> Unit)?)
     fun receiveAnalyticsConfig()
     fun receiveUserBackendIds()
     fun invalidateUserBackendIds()

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.analytics
 
-import B1.ResultCallback
 import android.content.Context
 
 import com.eltenix.analytics.external.DTDTrackingStatus
@@ -62,7 +61,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
     internal val subscriptionService = servicesFactory.subscriptionService
     private var sessionService: IService = Service(context.applicationContext)
 
-    private var onBackendIdentifiersUpdate: ResultCallback? = null
+    private var onBackendIdentifiersUpdate: ((Any?) -> Unit)? = null
 
     private var started = false
 
@@ -443,7 +442,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
             onBackendIdentifiersUpdate?.invoke(indentifiers.eltenixId)
     }
 
-    override fun getCurrentLevel(completionHandler: ResultCallback) {
+    override fun getCurrentLevel(completionHandler: (Any?) -> Unit) {
         completionHandler(userService.userLevel)
     }
 
@@ -451,27 +450,27 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
         return projectService.paramsCount()
     }
 
-    override fun getDeviceId(completionHandler: ResultCallback) {
+    override fun getDeviceId(completionHandler: (Any?) -> Unit) {
         completionHandler(projectService.deviceIdentifiers.deviceIdentifier)
     }
 
-    override fun getObfuscatedAccountId(completionHandler: ResultCallback) {
+    override fun getObfuscatedAccountId(completionHandler: (Any?) -> Unit) {
         completionHandler(projectService.getObfuscatedAccountId())
     }
 
-    override fun getOnBackendIdentifiersUpdate(): ResultCallback? {
+    override fun getOnBackendIdentifiersUpdate(): ((Any?) -> Unit)? {
         return onBackendIdentifiersUpdate
     }
 
-    override fun getSDKVersion(completionHandler: ResultCallback) {
+    override fun getSDKVersion(completionHandler: (Any?) -> Unit) {
         completionHandler(projectService.sdkVersion)
     }
 
-    override fun getTrackingAvailability(completionHandler: ResultCallback) {
+    override fun getTrackingAvailability(completionHandler: (Any?) -> Unit) {
         completionHandler(projectService.trackingAvailable)
     }
 
-    override fun getUserId(completionHandler: ResultCallback) {
+    override fun getUserId(completionHandler: (Any?) -> Unit) {
         // A null active user id is reported as an empty string.
         userService.getActiveUserId()?.also { completionHandler.invoke(it) } ?: completionHandler.invoke("")
     }
@@ -610,7 +609,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
         Logger.info("Set level [$levelId] for user [${activeUserId ?: ""}]")
     }
 
-    override fun setOnBackendIdentifiersUpdate(action: ResultCallback?) {
+    override fun setOnBackendIdentifiersUpdate(action: ((Any?) -> Unit)?) {
         onBackendIdentifiersUpdate = action
         analyticsConfigService.setOnIdentifiersUpdate(action)
     }

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.analytics
 
-import B1.ResultCallback
 import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
@@ -69,7 +68,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getUserId(completionHandler: ResultCallback) {
+    override fun getUserId(completionHandler: (id: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -83,7 +82,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getDeviceId(completionHandler: ResultCallback) {
+    override fun getDeviceId(completionHandler: (id: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -95,7 +94,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getSDKVersion(completionHandler: ResultCallback) {
+    override fun getSDKVersion(completionHandler: (version: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -107,7 +106,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getObfuscatedAccountId(completionHandler: ResultCallback) {
+    override fun getObfuscatedAccountId(completionHandler: (id: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -198,7 +197,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getCurrentLevel(completionHandler: ResultCallback) {
+    override fun getCurrentLevel(completionHandler: (level: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -424,7 +423,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         }
     }
 
-    override fun getTrackingAvailability(completionHandler: ResultCallback) {
+    override fun getTrackingAvailability(completionHandler: (value: Any?) -> Unit) {
         QueueManager.runIncoming {
             val analytics = analyticsLogic
             if (analytics == null) {
@@ -448,7 +447,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
     /**
      * Reads the static field directly on the caller's thread and calls back synchronously.
      */
-    override fun getProxyUrl(value: ResultCallback) {
+    override fun getProxyUrl(value: (value: Any?) -> Unit) {
         value.invoke(API.TEST_PROXY_URL)
     }
 
@@ -456,7 +455,7 @@ internal class AnalyticsProxy : IAnalyticsProxy, IEventController {
         API.TEST_CUSTOM_URL = value
     }
 
-    override fun getCustomUrl(value: ResultCallback) {
+    override fun getCustomUrl(value: (value: Any?) -> Unit) {
         value.invoke(API.TEST_CUSTOM_URL)
     }
 

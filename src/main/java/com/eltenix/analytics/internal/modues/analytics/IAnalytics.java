@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.analytics;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.eltenix.analytics.external.analytics.DTDAccrualType;
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters;
@@ -10,7 +11,7 @@ import com.eltenix.analytics.external.analytics.DTDStartProgressionEventParamete
 import java.util.Map;
 
 /**
- * Queries here answer through a ResultCallback instead of a return value;
+ * Queries here answer through a callback instead of a return value;
  * getCustomEventParamsCount is the only member that returns its answer directly.
  */
 public interface IAnalytics {
@@ -21,7 +22,7 @@ public interface IAnalytics {
 
     void setTrackingAvailability(boolean available);
 
-    void getTrackingAvailability(ResultCallback result);
+    void getTrackingAvailability(Function1<Object, Unit> result);
 
     void referrer(Map<DTDReferralProperty, String> properties);
 
@@ -53,7 +54,7 @@ public interface IAnalytics {
 
     void socialNetworkPost(String networkName, String post);
 
-    void getCurrentLevel(ResultCallback result);
+    void getCurrentLevel(Function1<Object, Unit> result);
 
     void setCurrentLevel(int level);
 
@@ -91,17 +92,17 @@ public interface IAnalytics {
     /**
      * get user id method
      */
-    void getUserId(ResultCallback callback);
+    void getUserId(Function1<Object, Unit> callback);
 
 
     /**
      * Passes the current device id to the callback.
      */
-    void getDeviceId(ResultCallback callback);
+    void getDeviceId(Function1<Object, Unit> callback);
 
-    void getObfuscatedAccountId(ResultCallback callback);
+    void getObfuscatedAccountId(Function1<Object, Unit> callback);
 
-    void getSDKVersion(ResultCallback callback);
+    void getSDKVersion(Function1<Object, Unit> callback);
 
     /**
      * Answered synchronously as an int, with no callback.

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.analytics;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.eltenix.analytics.internal.lifecycle.ILifecycleRepository;
 
@@ -9,9 +10,9 @@ import com.eltenix.analytics.internal.lifecycle.ILifecycleRepository;
  * below.
  */
 public interface IAnalyticsProxy extends IAnalytics {
-    void getProxyUrl(ResultCallback result);
+    void getProxyUrl(Function1<Object, Unit> result);
     void setProxyUrl(String url);
-    void getCustomUrl(ResultCallback result);
+    void getCustomUrl(Function1<Object, Unit> result);
     void setCustomUrl(String url);
     /**
      * Receives an IAnalytics instance together with the lifecycle repository.

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.anticheat
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.core.IServicesFactory
 import com.eltenix.analytics.internal.network.request.platform.UrlBuilder
 import com.eltenix.analytics.internal.queue.QueueManager
@@ -11,7 +10,7 @@ import com.eltenix.analytics.internal.services.backendMessage
  * DTDVerifyResponse to the callback from the network queue.
  */
 internal class AntiCheatLogic(private val servicesFactory: IServicesFactory) : IAntiCheatLogic {
-    override fun verifyPaymentWithCompletion(receipt: Receipt, result: ResultCallback) {
+    override fun verifyPaymentWithCompletion(receipt: Receipt, result: (Any?) -> Unit) {
         val projectService = servicesFactory.projectService
         val message = projectService.backendMessage(servicesFactory.userService.activeUser, receipt.toJson())
         val url = UrlBuilder().apply { appendSegment(UrlBuilder.SEGMENT_VERIFY_RECEIPT) }.url

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.anticheat
 
-import B1.ResultCallback
 import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
@@ -16,7 +15,7 @@ internal class AntiCheatProxy : IAntiCheatProxy {
         this.antiCheatLogic = antiCheatLogic
     }
 
-    override fun verifyPaymentWithCompletion(productId: String, transactionId: String, receiptData: String, result: ResultCallback) {
+    override fun verifyPaymentWithCompletion(productId: String, transactionId: String, receiptData: String, result: (Any?) -> Unit) {
         QueueManager.runIncoming {
             val logic = antiCheatLogic
             if (logic == null) {

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.observers
 
-import B1.InitializationCallback
 import android.os.Handler
 import android.os.Looper
 import com.eltenix.analytics.external.analytics.DTDIdentifiersListener
@@ -12,7 +11,7 @@ internal class AnalyticsObserver : IAnalyticsObserver {
     private var identifiersListener: DTDIdentifiersListener? = null
 
     private var isInitializationFinished = false
-    private var initializationCompleteCallback: InitializationCallback? = null
+    private var initializationCompleteCallback: (() -> Unit)? = null
 
     override fun addIdentifiersListener(listener: DTDIdentifiersListener?) {
         QueueManager.runIncoming {
@@ -33,7 +32,7 @@ internal class AnalyticsObserver : IAnalyticsObserver {
         notifyFinishInitialization()
     }
 
-    override fun setInitializationCallBack(initializationCompleteCallback: InitializationCallback?) {
+    override fun setInitializationCallBack(initializationCompleteCallback: (() -> Unit)?) {
         this.initializationCompleteCallback = initializationCompleteCallback
         // A callback set after initialization has finished is still posted, and setting it again
         // posts it again.

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.observers;
 
-import B1.InitializationCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.eltenix.analytics.external.analytics.DTDIdentifiersListener;
 
@@ -10,7 +11,7 @@ import com.eltenix.analytics.external.analytics.DTDIdentifiersListener;
  */
 public interface IAnalyticsObserver {
     void addLogicReceiver(ILogicBroadcaster logic);
-    void setInitializationCallBack(InitializationCallback initializationCallBack);
+    void setInitializationCallBack(Function0<Unit> initializationCallBack);
     void finishInitialization();
     void addIdentifiersListener(DTDIdentifiersListener listener);
 }

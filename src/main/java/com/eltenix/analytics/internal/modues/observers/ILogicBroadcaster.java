@@ -1,14 +1,15 @@
 package com.eltenix.analytics.internal.modues.observers;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Holds one ResultCallback for backend identifier updates, readable and replaceable through this
+ * Holds one callback for backend identifier updates, readable and replaceable through this
  * getter and setter.
  */
 public interface ILogicBroadcaster {
-    ResultCallback getOnBackendIdentifiersUpdate();
-    void setOnBackendIdentifiersUpdate(ResultCallback onBackendIdentifiersUpdate);
+    Function1<Object, Unit> getOnBackendIdentifiersUpdate();
+    void setOnBackendIdentifiersUpdate(Function1<Object, Unit> onBackendIdentifiersUpdate);
 
     void forceUpdate();
 }

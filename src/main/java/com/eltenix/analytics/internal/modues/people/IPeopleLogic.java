@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.people;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameter;
 
@@ -32,7 +33,7 @@ public interface IPeopleLogic {
      */
     void getValue(
             String key,
-            ResultCallback result
+            Function1<Object, Unit> result
     );
 
     void prepareCallBacks();

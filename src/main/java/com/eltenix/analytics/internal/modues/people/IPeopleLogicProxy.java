@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.people;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameter;
 
@@ -41,7 +42,7 @@ public interface IPeopleLogicProxy {
     void getValue(
             String userId,
             String key,
-            ResultCallback result
+            Function1<Object, Unit> result
     );
 
     void initialize(IPeopleLogic peopleLogic);

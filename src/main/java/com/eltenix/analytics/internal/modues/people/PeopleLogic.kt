@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.people
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.core.IServicesFactory
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameter
 import com.eltenix.analytics.internal.domain.events.people.getValue
@@ -28,7 +27,7 @@ internal class PeopleLogic(servicesFactory: IServicesFactory) : IPeopleLogic {
         peopleService.clearCard()
     }
 
-    override fun getValue(key: String, result: ResultCallback) {
+    override fun getValue(key: String, result: (Any?) -> Unit) {
         result(peopleService.getValue(key)?.getValue())
     }
 

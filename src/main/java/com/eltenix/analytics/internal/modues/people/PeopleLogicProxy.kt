@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.people
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameter
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
@@ -117,7 +116,7 @@ internal class PeopleLogicProxy : IPeopleLogicProxy {
         }
     }
 
-    override fun getValue(methodName: String, key: String, completionHandler: ResultCallback) {
+    override fun getValue(methodName: String, key: String, completionHandler: (Any?) -> Unit) {
         QueueManager.runIncoming {
             // The handler still receives null when the call is rejected here or by key validation.
             if (!validateInitialization(methodName)) {

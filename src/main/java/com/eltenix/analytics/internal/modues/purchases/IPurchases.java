@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.modues.purchases;
 
-import B1.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public interface IPurchases {
     /**
      * Both checks answer through a callback rather than a return value.
      */
-    void isNeedRestoreHistory(ResultCallback result);
+    void isNeedRestoreHistory(Function1<Object, Unit> result);
 
-    void isRestoreTransactionHistoryRequired(ResultCallback result);
+    void isRestoreTransactionHistoryRequired(Function1<Object, Unit> result);
 }

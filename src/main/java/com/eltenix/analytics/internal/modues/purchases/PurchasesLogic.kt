@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.purchases
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.core.IServicesFactory
 import com.eltenix.analytics.internal.domain.events.autoPurchases.AutoPurchase
 import com.eltenix.analytics.internal.domain.events.correncyPayment.RealCurrencyPayment
@@ -158,7 +157,7 @@ internal class PurchasesLogic(servicesFactory: IServicesFactory) : IPurchases {
         reportService.sendBufferedEvents()
     }
 
-    override fun isNeedRestoreHistory(callBack: ResultCallback) {
+    override fun isNeedRestoreHistory(callBack: (Any?) -> Unit) {
         callBack.invoke(subscriptionService.isNeedRestoreHistory())
     }
 
@@ -166,7 +165,7 @@ internal class PurchasesLogic(servicesFactory: IServicesFactory) : IPurchases {
      * Unlike isNeedRestoreHistory, this answers false once automatic purchase tracking has been
      * initialised.
      */
-    override fun isRestoreTransactionHistoryRequired(block: ResultCallback) {
+    override fun isRestoreTransactionHistoryRequired(block: (Any?) -> Unit) {
         if (autoPurchaseIsInitialized) {
             block.invoke(false)
         } else {

@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.purchases
 
-import B1.ResultCallback
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.validator.Validator
@@ -85,7 +84,7 @@ internal class PurchasesProxy : IPurchasesProxy {
         }
     }
 
-    override fun isRestoreTransactionHistoryRequired(block: ResultCallback) {
+    override fun isRestoreTransactionHistoryRequired(block: (Any?) -> Unit) {
         QueueManager.runIncoming {
             if (purchasesLogic == null) {
                 // The callback always gets an answer, false when uninitialized, so the caller is
@@ -99,7 +98,7 @@ internal class PurchasesProxy : IPurchasesProxy {
         }
     }
 
-    override fun isNeedRestoreHistory(callBack: ResultCallback) {
+    override fun isNeedRestoreHistory(callBack: (Any?) -> Unit) {
         QueueManager.runIncoming {
             if (purchasesLogic == null) {
                 // Answers false without logging, unlike isRestoreTransactionHistoryRequired.

@@ -140,7 +140,7 @@ class AnalyticsTest {
 
     @Test
     fun gettersAnswerThroughTheirCallbacks() {
-        val answers = mutableListOf<Any>()
+        val answers = mutableListOf<Any?>()
         proxy.setCurrentLevel(3)
         listOf(proxy::getUserId, proxy::getCurrentLevel, proxy::getSDKVersion, proxy::getTrackingAvailability,
             proxy::getDeviceId, proxy::getObfuscatedAccountId).forEach { getter -> getter { answers += it } }

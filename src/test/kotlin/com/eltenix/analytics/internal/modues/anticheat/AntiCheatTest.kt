@@ -1,6 +1,5 @@
 package com.eltenix.analytics.internal.modues.anticheat
 
-import B1.ResultCallback
 import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
 import com.eltenix.analytics.internal.backend.repository.api.API
 import com.eltenix.analytics.internal.core.ServicesFactory
@@ -28,7 +27,7 @@ class AntiCheatTest {
 
     private fun verify(): Any? {
         val answer = LinkedBlockingQueue<Any>()
-        proxy.verifyPaymentWithCompletion("gems", "t1", """{"token":"r1"}""", ResultCallback { answer.put(it) })
+        proxy.verifyPaymentWithCompletion("gems", "t1", """{"token":"r1"}""") { answer.put(it) }
         return answer.poll(20, TimeUnit.SECONDS)
     }
 
