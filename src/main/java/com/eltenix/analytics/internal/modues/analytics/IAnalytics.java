@@ -29,20 +29,20 @@ public interface IAnalytics {
     void sendBufferedEvents();
 
     /**
-     * realCurrencyAmount is an int, and params map each name to an Integer.
+     * purchaseAmount is an int, and resources map each name to an Integer.
      */
     void virtualCurrencyPayment(
-            String realCurrencyCode,
-            String currencyCode,
-            int realCurrencyAmount,
-            Map<String, Integer> params
+            String purchaseId,
+            String purchaseType,
+            int purchaseAmount,
+            Map<String, Integer> resources
     );
 
     void currencyAccrual(
-            String currencyCode,
+            String currencyName,
             int currencyAmount,
-            String impression,
-            DTDAccrualType currencyAccrualType
+            String source,
+            DTDAccrualType accrualType
     );
 
     /**
@@ -78,9 +78,9 @@ public interface IAnalytics {
     );
 
     /**
-     * cost is a double, while the currency calls above take whole-number amounts.
+     * revenue is a double, while the currency calls above take whole-number amounts.
      */
-    void adImpression(String impression, double cost, String currency, String placement);
+    void adImpression(String network, double revenue, String placement, String unit);
 
     void setUserId(String newUserId);
 

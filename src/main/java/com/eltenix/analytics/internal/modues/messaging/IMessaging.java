@@ -7,10 +7,10 @@ public interface IMessaging {
     void pushToken(String token, boolean enabled);
 
     /**
-     * pushId is a long and type an int in both push calls; only pushOpened also carries an
-     * actionId.
+     * timestamp is a long and pushId an int in both push calls; only pushOpened also carries a
+     * button.
      */
-    void pushReceive(long pushId, int type);
+    void pushReceive(long timestamp, int pushId);
 
-    void pushOpened(long pushId, int type, String actionId);
+    void pushOpened(long timestamp, int pushId, String button);
 }

@@ -8,11 +8,12 @@ import com.eltenix.analytics.internal.domain.events.people.PeopleParameter;
 import java.util.List;
 
 /**
- * Every method except initialize takes a userId first, ahead of the arguments IPeopleLogic uses.
+ * Every method except initialize takes the calling method's name first, ahead of the arguments
+ * IPeopleLogic uses.
  */
 public interface IPeopleLogicProxy {
     void setValue(
-            String userId,
+            String methodName,
             String key,
             PeopleParameter value
     );
@@ -21,26 +22,26 @@ public interface IPeopleLogicProxy {
      * Has no counterpart in IPeopleLogic.
      */
     void setReservedValue(
-            String userId,
+            String methodName,
             String key,
             PeopleParameter value
     );
 
     void increment(
-            String userId,
+            String methodName,
             String key,
             PeopleParameter value
     );
 
     void unset(
-            String userId,
+            String methodName,
             List<String> keys
     );
 
-    void clearUser(String userId);
+    void clearUser(String methodName);
 
     void getValue(
-            String userId,
+            String methodName,
             String key,
             Function1<Object, Unit> result
     );

@@ -7,32 +7,33 @@ import java.util.List;
 
 public interface IPurchases {
     /**
-     * priceSum is a double, and the receipt is passed as raw text together with an int type.
+     * priceAmount is a double, and the purchase token is passed as raw text together with an int
+     * payment type.
      */
     void autoPayment(
-            String transactionId,
-            double priceSum,
-            String priceCurrencyCode,
-            String priceCurrencyIso,
-            String receipt,
-            int type
+            String orderId,
+            double priceAmount,
+            String productId,
+            String purchaseToken,
+            String currencyCode,
+            int autoPaymentType
     );
 
     /**
-     * amount is a double here, while IAnalytics.virtualCurrencyPayment takes an int.
+     * priceAmount is a double here, while IAnalytics.virtualCurrencyPayment takes an int.
      */
     void realCurrencyPayment(
-            String currencyCode,
-            double amount,
-            String impression,
-            String orderId
+            String orderId,
+            double priceAmount,
+            String productId,
+            String currencyCode
     );
 
     void subscriptionPayment(
-            String currencyCode,
-            double currencyAmount,
-            String impression,
-            String orderId
+            String orderId,
+            double priceAmount,
+            String productId,
+            String currencyCode
     );
 
     void subscriptionHistory(List<String> inAppHistory);

@@ -4,7 +4,7 @@ package com.eltenix.analytics.internal.platform.repository.playservice;
  * Only onReferrerSetup carries data; the other five callbacks take no arguments.
  */
 public interface IReferrerClientListener {
-    void onReferrerSetup(String referrerUrl, boolean instantExperienceAppPresent, long referrerClickTimestampSeconds, long installBeginTimestampSeconds);
+    void onReferrerSetup(String referrerUrl, boolean instantExperienceAppPresent, long installBeginTimestampSeconds, long referrerClickTimestampSeconds);
 
     void onReferrerFeatureNotSupported();
 
