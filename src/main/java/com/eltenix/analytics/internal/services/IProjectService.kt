@@ -24,7 +24,7 @@ internal interface IProjectService {
     val deviceResolution: DeviceResolution
     val advertisingId: AdvertisingIdResult?
     val deviceIdentifiers: DeviceIdentifiers
-    val deviseOwner: DTDPlatformOwner
+    val deviceOwner: DTDPlatformOwner
 
     fun applyConfig(config: BackendConfig)
     fun checkIfNeedRemoveUsersData(): Boolean

@@ -70,7 +70,7 @@ internal class ProjectService(
         readAdvertisingId()
     }
     override val advertisingId: AdvertisingIdResult? get() = platform.second
-    override val deviseOwner: DTDPlatformOwner get() = platform.first
+    override val deviceOwner: DTDPlatformOwner get() = platform.first
 
     /**
      * Created on first read: the device's id is its android id, or a random UUID where it has none.

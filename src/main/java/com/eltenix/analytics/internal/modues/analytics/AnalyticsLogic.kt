@@ -247,7 +247,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
             deviceConstants.deviceType
         )
         // The android id and instance id are included only when the platform owner is not Other.
-        if (projectService.deviseOwner != DTDPlatformOwner.Other) {
+        if (projectService.deviceOwner != DTDPlatformOwner.Other) {
             deviceInfo.androidId = deviceConstants.androidId
             deviceInfo.instanceId = deviceConstants.odin
         }
@@ -436,10 +436,10 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
     }
 
     override fun forceUpdate() {
-        val indentifiers = projectService.deviceIdentifiers
+        val identifiers = projectService.deviceIdentifiers
         // The identifiers callback fires only for valid identifiers.
-        if (indentifiers.isValid)
-            onBackendIdentifiersUpdate?.invoke(indentifiers.eltenixId)
+        if (identifiers.isValid)
+            onBackendIdentifiersUpdate?.invoke(identifiers.eltenixId)
     }
 
     override fun getCurrentLevel(completionHandler: (Any?) -> Unit) {
@@ -808,7 +808,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
 
     override fun virtualCurrencyPayment(purchaseId: String, purchaseType: String, amount: Int, resources: Map<String, Int>) {
         activityService.sessionId?.let { sessionId ->
-            val currentUser = userService.userLevel
+            val userLevel = userService.userLevel
             // Every spent currency is also recorded as a Spent level resource, so the next LevelUp
             // counts it. Amounts are widened from Int to Long.
             val spentCurrencies = resources.map {
@@ -824,7 +824,7 @@ internal class AnalyticsLogic(val servicesFactory: IServicesFactory, private val
 
             eventsService.addEvent(
                 VirtualCurrencyPayment(
-                    currentUser,
+                    userLevel,
                     sessionId,
                     amount,
                     spentCurrencies,

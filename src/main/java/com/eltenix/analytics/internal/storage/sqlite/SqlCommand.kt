@@ -158,7 +158,7 @@ class SqlCommand {
                  * The when has no else branch, so every ColumnType subtype needs its own branch
                  * here.
                  */
-                val columnType = when (selectParameter.columnType) {
+                val eventParam = when (selectParameter.columnType) {
                     is ColumnTypeInt -> getInt(cursor, selectParameter.columnName)
                     is ColumnTypeLong -> getLong(cursor, selectParameter.columnName)
                     is ColumnTypeBoolean -> getBoolean(cursor, selectParameter.columnName)
@@ -173,7 +173,7 @@ class SqlCommand {
                  * Keeps the order of columns, which the matching by name in getEventValue does not
                  * depend on.
                  */
-                record.add(columnType)
+                record.add(eventParam)
             }
             return record
         }

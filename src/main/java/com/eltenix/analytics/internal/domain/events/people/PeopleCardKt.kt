@@ -73,37 +73,37 @@ fun fromJson(json: String): MutableMap<String, PeopleParameter> {
  * Each entry becomes its own one-key object, which is the form fromJson reads back.
  */
 fun MutableMap<String, PeopleParameter>.json(): String {
-    val armJson = JSONArray()
+    val jsonArray = JSONArray()
     forEach {
         when (val value = it.value) {
                 is PeopleParameterString ->
-                    armJson.put(JSONObject().accumulate(it.key, value.value))
+                    jsonArray.put(JSONObject().accumulate(it.key, value.value))
                 is PeopleParameterLong ->
-                    armJson.put(JSONObject().accumulate(it.key, value.value))
+                    jsonArray.put(JSONObject().accumulate(it.key, value.value))
                 is PeopleParameterBoolean ->
-                    armJson.put(JSONObject().accumulate(it.key, value.value))
+                    jsonArray.put(JSONObject().accumulate(it.key, value.value))
                 is PeopleParameterDouble ->
-                    armJson.put(JSONObject().accumulate(it.key, value.value))
+                    jsonArray.put(JSONObject().accumulate(it.key, value.value))
                 is PeopleParameterEmpty ->
-                    armJson.put(JSONObject().accumulate(it.key, JSONObject.NULL))
+                    jsonArray.put(JSONObject().accumulate(it.key, JSONObject.NULL))
             }
     }
-    return armJson.toString()
+    return jsonArray.toString()
 }
 
 @Throws(JSONException::class)
 fun MutableMap<String, PeopleParameter>.jsonForSending(): JSONObject {
-    val arm = JSONObject()
+    val jsonObject = JSONObject()
     forEach {
         when (val value = it.value) {
-            is PeopleParameterString -> arm.accumulate(it.key, value.value)
-            is PeopleParameterLong -> arm.accumulate(it.key, value.value)
-            is PeopleParameterBoolean -> arm.accumulate(it.key, value.value)
-            is PeopleParameterDouble -> arm.accumulate(it.key, value.value)
-            is PeopleParameterEmpty -> arm.accumulate(it.key, JSONObject.NULL)
+            is PeopleParameterString -> jsonObject.accumulate(it.key, value.value)
+            is PeopleParameterLong -> jsonObject.accumulate(it.key, value.value)
+            is PeopleParameterBoolean -> jsonObject.accumulate(it.key, value.value)
+            is PeopleParameterDouble -> jsonObject.accumulate(it.key, value.value)
+            is PeopleParameterEmpty -> jsonObject.accumulate(it.key, JSONObject.NULL)
         }
     }
-    return arm
+    return jsonObject
 }
 
 /**
